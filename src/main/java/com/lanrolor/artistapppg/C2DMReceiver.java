@@ -29,7 +29,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	}
 
 	@Override
-	public void onRegistered(Context context, String registrationId) {
+	public void onRegistration(Context context, String registrationId) {
 		Log.v(LOG_TAG + ":onRegistered", "Registration ID arrived!");
 		Log.v(LOG_TAG + ":onRegistered", registrationId);
 		JSONObject json;

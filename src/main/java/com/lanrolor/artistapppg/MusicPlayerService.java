@@ -300,6 +300,10 @@ public class MusicPlayerService extends Service implements MediaController.Media
 		return true;
 	}
 	
+	public int getAudioSessionId() {
+		return mMediaPlayer.getAudioSessionId();
+	}
+
 	public int getBufferPercentage() {
 		return this.percentBuffered;
 	}
