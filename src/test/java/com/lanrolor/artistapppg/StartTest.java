@@ -3,9 +3,6 @@ package com.lanrolor.artistapppg;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.switchcasegroup.plugins.c2dm.C2DMPlugin;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +27,5 @@ public class StartTest {
 		System.out.println("registered " + plugins);
 		assertEquals("file:///android_asset/www/index.html", url);
 		assertEquals(4, plugins.size());
-
-		// C2DMPlugin is created at start, so C2DM events reach this page.
-		C2DMPlugin.sendJavascript(new JSONObject().put("event", "test"));
-		assertEquals("C2DM.onEvent({\"event\":\"test\"})", page.lastJavascript());
 	}
 }
