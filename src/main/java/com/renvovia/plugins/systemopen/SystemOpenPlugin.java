@@ -1,5 +1,6 @@
 package com.renvovia.plugins.systemopen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -32,8 +33,12 @@ public class SystemOpenPlugin extends CordovaPlugin {
     String url = args.optString(0);
     Uri uri = Uri.parse(url);
     Intent goToExternalBrowser = new Intent(Intent.ACTION_VIEW, uri);
-    cordova.getActivity().startActivity(goToExternalBrowser);
-    callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
+    try {
+      cordova.getActivity().startActivity(goToExternalBrowser);
+      callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
+    } catch (ActivityNotFoundException e) {
+      callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));
+    }
     return true;
   }
 }
