@@ -59,6 +59,10 @@ public class MusicPlayerService extends Service implements MediaController.Media
     @Override
     public void onDestroy() {
 		stopForeground(true);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
     }
 
     @Override
@@ -164,7 +168,7 @@ public class MusicPlayerService extends Service implements MediaController.Media
     
     /**
      * Flags are set before the player work. If setDataSource or prepareAsync throws, the error is
-     * only logged and isPreparing stays true.
+     * logged and isPreparing is cleared.
      */
     public void playAudioTrack(AudioTrack audioTrack) {
 		currentTrack = audioTrack;
@@ -190,6 +194,7 @@ public class MusicPlayerService extends Service implements MediaController.Media
 			
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "error: "+e.getMessage(), e);
+			isPreparing = false;
 		}
 	}
 	
@@ -309,7 +314,7 @@ public class MusicPlayerService extends Service implements MediaController.Media
 	}
 	
 	public int getCurrentPosition() {
-		return mMediaPlayer.getCurrentPosition();
+		return mMediaPlayer != null ? mMediaPlayer.getCurrentPosition() : 0;
 	}
 	
 	public int getDuration() {
@@ -319,7 +324,7 @@ public class MusicPlayerService extends Service implements MediaController.Media
 	
     public boolean isPlaying() {
     	// Reports playing while preparing, so controls act as if playback has already begun.
-    	return isPreparing || mMediaPlayer.isPlaying();
+    	return isPreparing || (mMediaPlayer != null && mMediaPlayer.isPlaying());
     }
     
     
@@ -330,6 +335,10 @@ public class MusicPlayerService extends Service implements MediaController.Media
     
     public void seekTo(int pos) {
     	// Example: with a duration of 180000 ms, seekTo(180000) or seekTo(200000) lands at 179500.
+    	// Until the track is prepared there is no duration, and the seek is dropped.
+    	if (!isPrepared) {
+    		return;
+    	}
     	int totalDuration = getDuration();
 
         // a seek at or past the end lands half a second before it

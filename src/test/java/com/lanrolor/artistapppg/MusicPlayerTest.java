@@ -112,6 +112,9 @@ public class MusicPlayerTest {
 		assertTrue(early.getString("message").startsWith("IeMusicPlayer service is not ready."));
 
 		player("initWithListeners", "[\"onEnd\"]");
+		// Before any track the player reports stopped at 0.
+		assertEquals(0, player("isPlaying", "[]").getInt("message"));
+		assertEquals(0.0, player("getCurrentPosition", "[]").getDouble("message"), 0.001);
 		assertEquals("JSON_EXCEPTION", player("playUrl", "[\"" + URL + "\",\"Song\",\"Artist\",\"x\",5,7]").getString("status"));
 		assertNull(MusicPlayerController.getMusicPlayerService().getCurrentTrack());
 
