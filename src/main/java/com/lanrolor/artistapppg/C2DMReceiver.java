@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
+import com.lanrolor.lvcdt_5171572.R;
 import com.switchcasegroup.Utilities;
 import com.switchcasegroup.plugins.c2dm.C2DMPlugin;
 

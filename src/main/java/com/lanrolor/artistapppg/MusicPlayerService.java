@@ -10,6 +10,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.MediaController;
 
+import com.lanrolor.lvcdt_5171572.R;
+
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.Iterator;

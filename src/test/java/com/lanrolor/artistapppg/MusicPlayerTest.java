@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.lanrolor.lvcdt_5171572.R;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 
