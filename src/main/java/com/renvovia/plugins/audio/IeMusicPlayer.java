@@ -39,7 +39,7 @@ public class IeMusicPlayer extends CordovaPlugin implements MusicPlayerService.T
 	 * Static, so all instances share it and the last initWithListeners wins. It names a global
 	 * JavaScript function that is called with no arguments.
 	 */
-	private static String cbOnTrackChanged;
+	private static String cbOnTrackEnded;
 
 	/**
 	 * Executes the request and returns PluginResult.
@@ -58,7 +58,7 @@ public class IeMusicPlayer extends CordovaPlugin implements MusicPlayerService.T
 		if (action.equals(METHOD_initWithListeners)) {
 
 			// will call JS method if track end is reached
-			IeMusicPlayer.cbOnTrackChanged = args.getString(0);
+			IeMusicPlayer.cbOnTrackEnded = args.getString(0);
 			init();
 
 			PluginResult result = new PluginResult(status, "");
@@ -221,7 +221,7 @@ public class IeMusicPlayer extends CordovaPlugin implements MusicPlayerService.T
 	@Override
 	public void onTrackEnded(EventObject e) {
 		// A callback name "onEnd" produces the script "onEnd()".
-		String jsContent = String.format("%s()", IeMusicPlayer.cbOnTrackChanged);
+		String jsContent = String.format("%s()", IeMusicPlayer.cbOnTrackEnded);
 		this.webView.sendJavascript(jsContent);
 	}
 }
