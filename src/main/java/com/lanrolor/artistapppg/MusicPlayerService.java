@@ -91,7 +91,7 @@ public class MusicPlayerService extends Service implements MediaController.Media
 		}
 	}
 	
-	public MediaPlayer getmMediaPlayer() {
+	public MediaPlayer getMediaPlayer() {
 		return mMediaPlayer;
 	}
 

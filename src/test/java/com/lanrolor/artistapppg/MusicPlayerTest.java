@@ -62,7 +62,7 @@ public class MusicPlayerTest {
 		MusicPlayerService service = play();
 
 		assertEquals(MusicPlayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertTrue(service.getmMediaPlayer().isPlaying());
+		assertTrue(service.getMediaPlayer().isPlaying());
 		ShadowService shadowService = shadowOf(service);
 		assertEquals(R.string.notification_music_service, shadowService.getLastForegroundNotificationId());
 		Notification notification = shadowService.getLastForegroundNotification();
@@ -95,7 +95,7 @@ public class MusicPlayerTest {
 		assertEquals(179.5, player("getCurrentPosition", "[]").getDouble("message"), 0.001);
 
 		player("stop", "[]");
-		assertFalse(service.getmMediaPlayer().isPlaying());
+		assertFalse(service.getMediaPlayer().isPlaying());
 		assertEquals(0, player("isPlaying", "[]").getInt("message"));
 	}
 
