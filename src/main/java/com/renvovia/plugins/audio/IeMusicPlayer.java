@@ -186,12 +186,12 @@ public class IeMusicPlayer extends CordovaPlugin implements MusicPlayerService.T
 	private float getDuration() {
 		int durationMSeconds = this.mps.getDuration();
 		// Milliseconds become seconds, for example 215500 becomes 215.5.
-		return (float)durationMSeconds / 1000.0F;
+		return durationMSeconds / 1000.0F;
 	}
 
 	private float getCurrentPosition() {
 		int positionMSeconds = this.mps.getCurrentPosition();
-		return (float)positionMSeconds / 1000.0F;
+		return positionMSeconds / 1000.0F;
 	}
 
 	private void seekTo(int sec) {
